@@ -97,9 +97,9 @@ public final class MayuJson {
 
         String json = new String(Files.readAllBytes(path), charset);
 
-        // Gson parses a zero-byte file to JsonNull, and getAsJsonObject would then throw
-        // IllegalStateException; an empty file is read as {} instead.
-        if (json.isEmpty()) {
+        // Gson parses an empty or whitespace-only file to JsonNull, and getAsJsonObject would then
+        // throw IllegalStateException; such a file is read as {} instead.
+        if (json.trim().isEmpty()) {
             json = EMPTY_JSON_OBJECT;
         }
 
